@@ -1,0 +1,5 @@
+package oracle.adfinternal.customizationset.mds.resBundle;
+
+public class CSMdsResourceBundle_en extends CSMdsResourceBundle {
+    
+}
