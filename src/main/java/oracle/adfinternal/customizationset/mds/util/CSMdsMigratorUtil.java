@@ -100,7 +100,7 @@ public class CSMdsMigratorUtil {
         }
 
         if ((sDocs != null && !sDocs.isEmpty()) || 
-            (!("Import".equals(mode)) || (dDocs != null && !dDocs.isEmpty()))) {
+            (("Import".equals(mode)) && (dDocs != null && !dDocs.isEmpty()))) {
             status = Status.SUCCESS;
         } else {
             CSMigratorUtil.getADFLogger().finest(CSMdsMigratorUtil.class.getName(), "processAndLogResults", "No data to transfer.");

@@ -1,0 +1,130 @@
+// The example host: it does the CSM framework's part for the ADF module. It reads commands, one per line (its arguments, or standard input), and starts each operation on the module's real classes as the framework would.
+package csmhost;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import oracle.adf.share.customizationset.util.CSMigratorUtil;
+import oracle.adfinternal.customizationset.CSADFMigratorImpl;
+
+/**
+ * Commands: export, import, backup, restore: &lt;id&gt; &lt;folder&gt; [key=value ...];
+ * wait &lt;id&gt;; status &lt;id&gt;. A criterion key=value becomes the criteria entry key: [value];
+ * vertical.k=v and horizontal.k=v fill the map that the vertical or horizontal entry holds.
+ */
+public class ExampleHost {
+    private static final List<String> FINAL = Arrays.asList("SUCCESS", "ERRORED", "ABORTED", "WARNING", "BACKUP_DONE");
+
+    /** The mode of the operation last started for each customization set. */
+    private final Map<String, String> modes = new HashMap<String, String>();
+
+    public static void main(String[] args) throws Exception {
+        ExampleHost host = new ExampleHost();
+        if (args.length > 0) {
+            for (String line : args) {
+                host.execute(line);
+            }
+        } else {
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                host.execute(line);
+            }
+        }
+    }
+
+    void execute(String line) throws Exception {
+        String[] words = line.trim().split("\\s+");
+        if (words[0].isEmpty() || words[0].startsWith("#")) {
+            return;
+        }
+        System.out.println("> " + line.trim());
+        CSADFMigratorImpl migrator = new CSADFMigratorImpl();
+        switch (words[0]) {
+        case "export":
+            migrator.exportCustomizationSet(submit(words, "Export"), words[2], criteria(words));
+            break;
+        case "import":
+            Map<String, Object[]> criteria = criteria(words);
+            boolean toSandbox = criteria.containsKey("unifiedSandboxId")
+                && "ImportToSandbox".equals(value(criteria, "IMPORT_MODE"));
+            migrator.importCustomizationSet(submit(words, toSandbox ? "ImportSandbox" : "Import"), words[2], criteria);
+            break;
+        case "backup":
+            migrator.prepareBackupForImport(submit(words, "Import"), words[2], criteria(words));
+            break;
+        case "restore":
+            migrator.restoreCustomizationSet(submit(words, "Restore"), words[2], criteria(words));
+            break;
+        case "wait":
+            waitFor(Long.valueOf(words[1]), modes.get(words[1]));
+            break;
+        case "status":
+            for (Map.Entry<String, String> entry : new TreeMap<String, String>(
+                     CSMigratorUtil.getCustomizationSetStatus(Long.valueOf(words[1]), 0)).entrySet()) {
+                System.out.println("  " + entry.getKey() + " = " + entry.getValue());
+            }
+            break;
+        default:
+            System.out.println("  unknown command: " + words[0]);
+        }
+    }
+
+    /** Marks the operation submitted in the customization set's record, as the framework does before it starts one. */
+    private Long submit(String[] words, String mode) {
+        Long id = Long.valueOf(words[1]);
+        modes.put(words[1], mode);
+        long now = System.currentTimeMillis();
+        CSMigratorUtil.updateCustomizationSetStatus(id, "ADF", "SUBMITTED", "Submitted.", "Submitted.", mode, false, now,
+                                                    now);
+        return id;
+    }
+
+    /** The criteria of the words after id and folder; the folder also stands under customizationSetLoc for the module hooks. */
+    static Map<String, Object[]> criteria(String[] words) {
+        Map<String, Object[]> criteria = new HashMap<String, Object[]>();
+        criteria.put(CSMigratorUtil.LOCATION_KEY, new Object[] { words[2] });
+        for (int i = 3; i < words.length; i++) {
+            String key = words[i].substring(0, words[i].indexOf('='));
+            String value = words[i].substring(words[i].indexOf('=') + 1);
+            if (key.startsWith("vertical.") || key.startsWith("horizontal.")) {
+                String entry = key.substring(0, key.indexOf('.'));
+                if (!criteria.containsKey(entry)) {
+                    criteria.put(entry, new Object[] { new HashMap<String, String>() });
+                }
+                ((Map<String, String>)criteria.get(entry)[0]).put(key.substring(entry.length() + 1), value);
+            } else {
+                criteria.put(key, new Object[] { value });
+            }
+        }
+        return criteria;
+    }
+
+    private static String value(Map<String, Object[]> criteria, String key) {
+        Object[] value = criteria.get(key);
+        return value == null || value.length == 0 ? null : String.valueOf(value[0]);
+    }
+
+    /** Prints the operation's status as it changes, until it is final (or two minutes have passed). */
+    private void waitFor(Long id, String mode) throws InterruptedException {
+        String key = Character.toLowerCase(mode.charAt(0)) + mode.substring(1);
+        String last = null;
+        for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            Map<String, String> record = CSMigratorUtil.getCustomizationSetStatus(id, 0);
+            String status = record.get(key + "Status");
+            String now = key + "Status " + status + ": " + record.get(key + "Message");
+            if (!now.equals(last)) {
+                System.out.println("  " + now);
+                last = now;
+            }
+            if (FINAL.contains(status)) {
+                return;
+            }
+        }
+        System.out.println("  still " + last);
+    }
+}
