@@ -1089,6 +1089,7 @@ public class CSADFMigratorThread extends Thread implements CSMigrator {
           throw new Exception("This is a test exception..");
       }
       
+      new CSMdsMigrator().restoreCustomizationSet(pCustomizationId, pCustomizationSetLoc, criteriaMap);
       CSMigratorUtil.updateCustomizationSetStatus(pCustomizationId, "ADF", "IN_PROGRESS", 
                                              "Finished Oracle Metadata Service (MDS) restore.",
                                              "Finished Oracle Metadata Service (MDS) restore.", "Restore",false, System.currentTimeMillis(),System.currentTimeMillis(),criteriaMap);
@@ -1158,6 +1159,7 @@ public class CSADFMigratorThread extends Thread implements CSMigrator {
     if("true".equals(System.getProperty("adf.csm.test.restore.fail"))){
       throw new Exception("This is a test exception..");
     }
+    new CSMdsMigrator().restoreCustomizationSet(pCustomizationId, pCustomizationSetLoc, criteriaMap);
     CSMigratorUtil.updateCustomizationSetStatus(pCustomizationId, "ADF", "IN_PROGRESS", 
                                                            "Finished Oracle Metadata Service (MDS) restore for horizontal.", "Finished Oracle Metadata Service (MDS) restore for horizontal.",
                                                            "Restore",false, System.currentTimeMillis(),System.currentTimeMillis(),criteriaMap);

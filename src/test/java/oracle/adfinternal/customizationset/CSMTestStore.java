@@ -60,6 +60,11 @@ public class CSMTestStore {
         return criteria;
     }
 
+    /** Marks an operation submitted, as the framework does before it starts one. */
+    public static void submit(Number id, String mode) {
+        CSMigratorUtil.updateCustomizationSetStatus(id, "ADF", "SUBMITTED", "Submitted.", "Submitted.", mode, false, 0, 0);
+    }
+
     /** Waits until the record's status under the key is final, and returns the record. */
     public static Map<String, String> waitFor(Number id, String statusKey) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(10)) {
