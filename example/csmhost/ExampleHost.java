@@ -14,7 +14,8 @@ import oracle.adfinternal.customizationset.CSADFMigratorImpl;
 
 /**
  * Commands: export, import, backup, restore: &lt;id&gt; &lt;folder&gt; [key=value ...];
- * wait &lt;id&gt;; status &lt;id&gt;. A criterion key=value becomes the criteria entry key: [value];
+ * wait &lt;id&gt;; status &lt;id&gt;; namespaces [key=value ...] prints the vertical and horizontal MDS
+ * namespace lists of the module for the criteria. A criterion key=value becomes the criteria entry key: [value];
  * vertical.k=v and horizontal.k=v fill the map that the vertical or horizontal entry holds.
  */
 public class ExampleHost {
@@ -63,6 +64,11 @@ public class ExampleHost {
         case "wait":
             waitFor(Long.valueOf(words[1]), modes.get(words[1]));
             break;
+        case "namespaces":
+            Map<String, Object[]> listed = criteria(words, 1);
+            System.out.println("  vertical: " + migrator.getListOfMDSVerticalNameSpaces(listed));
+            System.out.println("  horizontal: " + migrator.getListOfMDSHorizontalNameSpaces(listed));
+            break;
         case "status":
             for (Map.Entry<String, String> entry : new TreeMap<String, String>(
                      CSMigratorUtil.getCustomizationSetStatus(Long.valueOf(words[1]), 0)).entrySet()) {
@@ -84,11 +90,21 @@ public class ExampleHost {
         return id;
     }
 
-    /** The criteria of the words after id and folder; the folder also stands under customizationSetLoc for the module hooks. */
+    /**
+     * The criteria of the words after id and folder; the folder also stands under customizationSetLoc
+     * for the module hooks. Before a vertical or horizontal transfer, the module's namespace list of
+     * that kind stands under VERTICAL_NAMESPACE_LIST or HORIZONTAL_NAMESPACE_LIST.
+     */
     static Map<String, Object[]> criteria(String[] words) {
-        Map<String, Object[]> criteria = new HashMap<String, Object[]>();
+        Map<String, Object[]> criteria = criteria(words, 3);
         criteria.put(CSMigratorUtil.LOCATION_KEY, new Object[] { words[2] });
-        for (int i = 3; i < words.length; i++) {
+        return criteria;
+    }
+
+    /** The criteria of the words from the first on. */
+    static Map<String, Object[]> criteria(String[] words, int first) {
+        Map<String, Object[]> criteria = new HashMap<String, Object[]>();
+        for (int i = first; i < words.length; i++) {
             String key = words[i].substring(0, words[i].indexOf('='));
             String value = words[i].substring(words[i].indexOf('=') + 1);
             if (key.startsWith("vertical.") || key.startsWith("horizontal.")) {
@@ -100,6 +116,13 @@ public class ExampleHost {
             } else {
                 criteria.put(key, new Object[] { value });
             }
+        }
+        CSADFMigratorImpl migrator = new CSADFMigratorImpl();
+        if (criteria.containsKey("vertical")) {
+            criteria.put("VERTICAL_NAMESPACE_LIST", new Object[] { migrator.getListOfMDSVerticalNameSpaces(criteria) });
+        }
+        if (criteria.containsKey("horizontal")) {
+            criteria.put("HORIZONTAL_NAMESPACE_LIST", new Object[] { migrator.getListOfMDSHorizontalNameSpaces(criteria) });
         }
         return criteria;
     }
