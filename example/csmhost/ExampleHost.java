@@ -10,16 +10,28 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import oracle.adf.share.customizationset.util.CSMigratorUtil;
+import oracle.adf.share.sandbox.MetadataRevision;
+import oracle.adf.share.sandbox.ObjectDiffs;
+import oracle.adf.share.sandbox.Sandbox;
+import oracle.adf.share.sandbox.SandboxSupport;
+import oracle.adf.share.sandbox.SandboxedRepository;
+import oracle.adf.share.sandbox.UndoableChanges;
 import oracle.adfinternal.customizationset.CSADFMigratorImpl;
+import oracle.adfinternal.customizationset.mds.sandbox.CSMMdsFeature;
 
 /**
  * Commands: export, import, backup, restore: &lt;id&gt; &lt;folder&gt; [key=value ...];
  * wait &lt;id&gt;; status &lt;id&gt;; namespaces [key=value ...] prints the vertical and horizontal MDS
- * namespace lists of the module for the criteria. A criterion key=value becomes the criteria entry key: [value];
+ * namespace lists of the module for the criteria; prepare-sandbox &lt;id&gt; &lt;folder&gt; [key=value ...];
+ * sandbox-create &lt;usbId&gt; &lt;description&gt;, sandbox-changes, sandbox-publish, sandbox-undo,
+ * sandbox-destroy &lt;usbId&gt;: the unified sandbox framework's part on the module's MDS repository. A criterion key=value becomes the criteria entry key: [value];
  * vertical.k=v and horizontal.k=v fill the map that the vertical or horizontal entry holds.
  */
 public class ExampleHost {
     private static final List<String> FINAL = Arrays.asList("SUCCESS", "ERRORED", "ABORTED", "WARNING", "BACKUP_DONE");
+
+    /** The changes of the last publish of each sandbox, which sandbox-undo undoes. */
+    private final Map<String, UndoableChanges> published = new HashMap<String, UndoableChanges>();
 
     /** The mode of the operation last started for each customization set. */
     private final Map<String, String> modes = new HashMap<String, String>();
@@ -61,6 +73,35 @@ public class ExampleHost {
         case "restore":
             migrator.restoreCustomizationSet(submit(words, "Restore"), words[2], criteria(words));
             break;
+        case "prepare-sandbox":
+            migrator.prepareSandbox(Long.valueOf(words[1]), words[2], criteria(words));
+            break;
+        case "sandbox-create":
+            Sandbox created = SandboxSupport.getInstance().createSandbox(words[1], line.trim().split("\\s+", 3)[2]);
+            for (SandboxedRepository repository : SandboxSupport.getInstance().getRepositories(created)) {
+                certify(repository.getId(), repository.branch(created, null));
+            }
+            break;
+        case "sandbox-changes":
+            for (ObjectDiffs change : new CSMMdsFeature().getChanges(sandbox(words[1]))) {
+                System.out.println("  " + change.getObjectName() + " (" + change.getObjectType() + ")");
+            }
+            break;
+        case "sandbox-publish":
+            for (SandboxedRepository repository : SandboxSupport.getInstance().getRepositories(sandbox(words[1]))) {
+                UndoableChanges changes = repository.publish(sandbox(words[1]));
+                published.put(words[1], changes);
+                certify(repository.getId(), changes == null ? null : changes.commit());
+            }
+            break;
+        case "sandbox-undo":
+            published.remove(words[1]).undo(null);
+            break;
+        case "sandbox-destroy":
+            for (SandboxedRepository repository : SandboxSupport.getInstance().getRepositories(sandbox(words[1]))) {
+                repository.destroy(sandbox(words[1]));
+            }
+            break;
         case "wait":
             waitFor(Long.valueOf(words[1]), modes.get(words[1]));
             break;
@@ -77,6 +118,19 @@ public class ExampleHost {
             break;
         default:
             System.out.println("  unknown command: " + words[0]);
+        }
+    }
+
+    private static Sandbox sandbox(String id) {
+        return SandboxSupport.getInstance().getSandbox(id);
+    }
+
+    /** Certifies a repository's new baseline as a metadata revision, as the unified sandbox framework does. */
+    private static void certify(String repositoryId, String label) {
+        if (label == null) {
+            System.out.println("  " + repositoryId + ": no baseline");
+        } else {
+            System.out.println("  revision " + MetadataRevision.certify(repositoryId, label) + ": " + label);
         }
     }
 

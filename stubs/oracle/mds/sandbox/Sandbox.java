@@ -11,6 +11,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.TreeSet;
 
 import oracle.mds.change.MOChange;
 import oracle.mds.core.MDSInstance;
@@ -31,7 +33,7 @@ import oracle.mds.versioning.VersioningNotSupportedException;
 /**
  * The sandbox's metadata stands in sandbox.properties of its folder: the label it was created on,
  * its owner, type and description, custom properties, and, once applied to the mainline, the
- * pre-merge label that an undo returns the mainline to.
+ * pre-merge label from which an undo puts back the documents it changed.
  */
 public class Sandbox {
     private static final String APPLIED_LABEL = "appliedPreMergeLabel";
@@ -39,6 +41,7 @@ public class Sandbox {
     private final MDSInstance store;
     private final String name;
     private final File folder;
+    private Properties meta;
 
     private Sandbox(MDSInstance store, String name) {
         this.store = store;
@@ -55,6 +58,7 @@ public class Sandbox {
         if (!sandbox.folder.isDirectory()) {
             throw new SandboxNotFoundException("No MDS sandbox " + name);
         }
+        sandbox.meta = sandbox.load();
         return sandbox;
     }
 
@@ -78,7 +82,8 @@ public class Sandbox {
         meta.setProperty("type", type);
         meta.setProperty("description", description == null ? "" : description);
         sandbox.folder.mkdirs();
-        sandbox.save(meta);
+        sandbox.meta = meta;
+        sandbox.save();
     }
 
     /** A change for each document the sandbox holds or deletes; a deletion has no document. */
@@ -113,30 +118,40 @@ public class Sandbox {
             mainline.delete(doc);
         }
         createLabel(postMergeLabel, postMergeLabelDescription);
-        Properties meta = load();
         meta.setProperty(APPLIED_LABEL, preMergeLabel);
-        save(meta);
+        save();
     }
 
-    /** Returns the mainline to the label it had before the sandbox was applied. */
+    /** Returns the documents that the sandbox changed on the mainline to what the pre-merge label keeps of them. */
     public void undoApplyToMainline(String preUndoLabel, String preUndoLabelDescription, String postUndoLabel,
                                     String postUndoLabelDescription, String user, boolean force)
         throws ConcurrentDocChangeException, LabelExistsException, RefreshFailedException, InvalidSandboxStateException,
                MDSIOException {
-        Properties meta = load();
         String applied = meta.getProperty(APPLIED_LABEL);
         if (applied == null) {
             throw new InvalidSandboxStateException("MDS sandbox " + name + " is not applied to the mainline");
         }
         createLabel(preUndoLabel, preUndoLabelDescription);
+        Map<String, byte[]> before;
         try {
-            VersionHelper.get(store).promoteLabel(applied);
+            before = VersionHelper.get(store).getLabelDocuments(applied);
         } catch (LabelNotFoundException e) {
             throw new RefreshFailedException(e.getMessage());
         }
+        PContext own = new PContext(store, name);
+        PContext mainline = new PContext(store, null);
+        Set<String> changed = new TreeSet<String>(own.getOwnDocuments().keySet());
+        changed.addAll(own.getDeletedDocuments());
+        for (String doc : changed) {
+            if (before.containsKey(doc)) {
+                mainline.write(doc, before.get(doc));
+            } else {
+                mainline.delete(doc);
+            }
+        }
         createLabel(postUndoLabel, postUndoLabelDescription);
         meta.remove(APPLIED_LABEL);
-        save(meta);
+        save();
     }
 
     private void createLabel(String label, String description) throws LabelExistsException, MDSIOException {
@@ -148,15 +163,16 @@ public class Sandbox {
     }
 
     public Label getMainlineLabel() {
-        return new Label(load().getProperty("label"));
+        return new Label(meta.getProperty("label"));
     }
 
     public SandboxMetadata getSandboxMetadata() {
-        return new SandboxMetadata(load());
+        return new SandboxMetadata(meta);
     }
 
     public void saveSandboxMetadata(SandboxMetadata metadata) throws ConcurrentSandboxMetadataChangeException {
-        save(metadata.getProperties());
+        meta = metadata.getProperties();
+        save();
     }
 
     private Properties load() {
@@ -169,7 +185,7 @@ public class Sandbox {
         return meta;
     }
 
-    private void save(Properties meta) {
+    private void save() {
         try (FileOutputStream out = new FileOutputStream(new File(folder, "sandbox.properties"))) {
             meta.store(out, "MDS sandbox " + name);
         } catch (IOException e) {
