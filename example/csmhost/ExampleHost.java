@@ -17,14 +17,19 @@ import oracle.adf.share.sandbox.SandboxSupport;
 import oracle.adf.share.sandbox.SandboxedRepository;
 import oracle.adf.share.sandbox.UndoableChanges;
 import oracle.adfinternal.customizationset.CSADFMigratorImpl;
+import oracle.adfinternal.customizationset.CSADFMigratorService;
 import oracle.adfinternal.customizationset.mds.sandbox.CSMMdsFeature;
+import oracle.adfinternal.customizationset.ui.bean.CSADFMigratorBackingBean;
+
+import org.apache.myfaces.trinidad.context.RequestContext;
 
 /**
  * Commands: export, import, backup, restore: &lt;id&gt; &lt;folder&gt; [key=value ...];
  * wait &lt;id&gt;; status &lt;id&gt;; namespaces [key=value ...] prints the vertical and horizontal MDS
  * namespace lists of the module for the criteria; prepare-sandbox &lt;id&gt; &lt;folder&gt; [key=value ...];
  * sandbox-create &lt;usbId&gt; &lt;description&gt;, sandbox-changes, sandbox-publish, sandbox-undo,
- * sandbox-destroy &lt;usbId&gt;: the unified sandbox framework's part on the module's MDS repository. A criterion key=value becomes the criteria entry key: [value];
+ * sandbox-destroy &lt;usbId&gt;: the unified sandbox framework's part on the module's MDS repository;
+ * abort-export, abort-import, validate, bean-import, bean-export, bean-restore &lt;id&gt; &lt;folder&gt; [key=value ...]. A criterion key=value becomes the criteria entry key: [value];
  * vertical.k=v and horizontal.k=v fill the map that the vertical or horizontal entry holds.
  */
 public class ExampleHost {
@@ -63,15 +68,29 @@ public class ExampleHost {
             break;
         case "import":
             Map<String, Object[]> criteria = criteria(words);
-            boolean toSandbox = criteria.containsKey("unifiedSandboxId")
-                && "ImportToSandbox".equals(value(criteria, "IMPORT_MODE"));
-            migrator.importCustomizationSet(submit(words, toSandbox ? "ImportSandbox" : "Import"), words[2], criteria);
+            migrator.importCustomizationSet(submit(words, importMode(criteria)), words[2], criteria);
             break;
         case "backup":
             migrator.prepareBackupForImport(submit(words, "Import"), words[2], criteria(words));
             break;
         case "restore":
             migrator.restoreCustomizationSet(submit(words, "Restore"), words[2], criteria(words));
+            break;
+        case "abort-export":
+            modes.put(words[1], "Export");
+            migrator.abortExportCustomizationSet(Long.valueOf(words[1]), words[2], criteria(words));
+            break;
+        case "abort-import":
+            modes.put(words[1], "Import");
+            migrator.abortImportCustomizationSet(Long.valueOf(words[1]), words[2], criteria(words));
+            break;
+        case "validate":
+            new CSADFMigratorService().validateCustomizationSet(submit(words, "Validate"), words[2], criteria(words));
+            break;
+        case "bean-import":
+        case "bean-export":
+        case "bean-restore":
+            runBean(words);
             break;
         case "prepare-sandbox":
             migrator.prepareSandbox(Long.valueOf(words[1]), words[2], criteria(words));
@@ -118,6 +137,40 @@ public class ExampleHost {
             break;
         default:
             System.out.println("  unknown command: " + words[0]);
+        }
+    }
+
+    private static String importMode(Map<String, Object[]> criteria) {
+        boolean toSandbox = criteria.containsKey("unifiedSandboxId")
+            && "ImportToSandbox".equals(value(criteria, "IMPORT_MODE"));
+        return toSandbox ? "ImportSandbox" : "Import";
+    }
+
+    /** Runs a backing bean action in a request whose page flow scope holds the bean's values, as the JSF host does. */
+    private void runBean(String[] words) {
+        RequestContext context = PageFlowHost.attach();
+        try {
+            Map<String, Object> scope = context.getPageFlowScope();
+            Map<String, Object[]> criteria = criteria(words);
+            CSADFMigratorBackingBean bean = new CSADFMigratorBackingBean();
+            scope.put("criteriaMap", criteria);
+            String outcome;
+            if ("bean-import".equals(words[0])) {
+                scope.put("customizationSetId", submit(words, importMode(criteria)));
+                scope.put("customizationSetLoc", words[2]);
+                outcome = bean.importCustomizationSet();
+            } else if ("bean-export".equals(words[0])) {
+                scope.put("customizationSetId", submit(words, "Export"));
+                scope.put("customizationSetLoc", words[2]);
+                outcome = bean.exportCustomizationSet();
+            } else {
+                scope.put("customizationSetId", submit(words, "Restore"));
+                scope.put("customizationSetBKLoc", words[2]);
+                outcome = bean.restoreCustomizationSet();
+            }
+            System.out.println("  outcome: " + outcome);
+        } finally {
+            PageFlowHost.release(context);
         }
     }
 

@@ -205,6 +205,48 @@ public class LCMManager {
         return names;
     }
 
+    /**
+     * Writes the documents that a session sees under the patterns to an archive, with a .csv entry
+     * (named as the archive) that lists them: the export of a module that keeps its own documents.
+     */
+    public static void exportDocuments(PContext session, List<String> patterns, File archive, String subModule)
+        throws IOException {
+        Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
+        StringBuilder csv = new StringBuilder();
+        for (Map.Entry<String, byte[]> doc : session.getDocuments().entrySet()) {
+            if (TransferUnitList.matches(doc.getKey(), patterns)) {
+                entries.put(doc.getKey().substring(1), doc.getValue());
+                csv.append(",,ADF,").append(subModule).append(",,").append(doc.getKey()).append(",,,,\n");
+            }
+        }
+        String name = archive.getName();
+        entries.put(name.substring(0, name.lastIndexOf('.')) + ".csv", csv.toString().getBytes(StandardCharsets.UTF_8));
+        writeArchive(archive, entries);
+    }
+
+    /**
+     * Writes the documents of such an archive that stand under the patterns through a session;
+     * returns the names of those that replaced a different document. A missing archive holds none.
+     */
+    public static List<String> importDocuments(PContext session, List<String> patterns, File archive)
+        throws MDSLCMException {
+        List<String> changed = new ArrayList<String>();
+        if (!archive.isFile()) {
+            return changed;
+        }
+        for (Map.Entry<String, byte[]> entry : readArchive(archive).entrySet()) {
+            String name = "/" + entry.getKey();
+            if (TransferUnitList.matches(name, patterns)) {
+                byte[] old = session.read(name);
+                if (old != null && !Arrays.equals(old, entry.getValue())) {
+                    changed.add(name);
+                }
+                session.write(name, entry.getValue());
+            }
+        }
+        return changed;
+    }
+
     /** The entries of a jar archive, by entry name. */
     public static SortedMap<String, byte[]> readArchive(File archive) throws MDSLCMException {
         SortedMap<String, byte[]> entries = new TreeMap<String, byte[]>();

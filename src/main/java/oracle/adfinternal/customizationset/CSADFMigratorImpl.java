@@ -48,7 +48,7 @@ public class CSADFMigratorImpl implements CSMigrator, CSMigratorExtension{
       new CSADFMigratorThread(pCustomizationId, pCustomizationSetLoc, criteriaMap,
                               "Export");
     exportThread.setName(CSADFMigratorUtil.getCSADFThreadName(pCustomizationId,
-                                                              "Import"));
+                                                              "Export"));
     exportThread.setUncaughtExceptionHandler(new CSADFUncaughtExceptionHandler());
     exportThread.start();
     CSMigratorUtil.logInfo(CSADFMigratorImpl.class.getName(), "exportCustomizationSet", 

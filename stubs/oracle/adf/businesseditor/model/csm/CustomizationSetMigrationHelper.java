@@ -2,11 +2,7 @@
 package oracle.adf.businesseditor.model.csm;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;
@@ -44,18 +40,7 @@ public class CustomizationSetMigrationHelper {
     }
 
     public void exportMetadata(String archivePath, Map<String, Object[]> criteriaMap) throws Exception {
-        Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
-        StringBuilder csv = new StringBuilder();
-        for (Map.Entry<String, byte[]> doc : session().getDocuments().entrySet()) {
-            if (TransferUnitList.matches(doc.getKey(), DOCUMENTS)) {
-                entries.put(doc.getKey().substring(1), doc.getValue());
-                csv.append(",,ADF,Business Objects,,").append(doc.getKey()).append(",,,,\n");
-            }
-        }
-        String name = new File(archivePath).getName();
-        entries.put(name.substring(0, name.length() - ".jar".length()) + ".csv",
-                    csv.toString().getBytes(StandardCharsets.UTF_8));
-        LCMManager.writeArchive(new File(archivePath), entries);
+        LCMManager.exportDocuments(session(), DOCUMENTS, new File(archivePath), "Business Objects");
     }
 
     /**
@@ -63,22 +48,7 @@ public class CustomizationSetMigrationHelper {
      * their names stand in the criteria under businesseditor.CustomizationSetMigrationInfo.
      */
     public void importMetadata(String archivePath, Map<String, Object[]> criteriaMap) throws Exception {
-        File archive = new File(archivePath);
-        if (!archive.isFile()) {
-            return;
-        }
-        PContext session = session();
-        List<String> changed = new ArrayList<String>();
-        for (Map.Entry<String, byte[]> entry : LCMManager.readArchive(archive).entrySet()) {
-            String name = "/" + entry.getKey();
-            if (TransferUnitList.matches(name, DOCUMENTS)) {
-                byte[] old = session.read(name);
-                if (old != null && !Arrays.equals(old, entry.getValue())) {
-                    changed.add(name);
-                }
-                session.write(name, entry.getValue());
-            }
-        }
+        List<String> changed = LCMManager.importDocuments(session(), DOCUMENTS, new File(archivePath));
         if (!changed.isEmpty()) {
             criteriaMap.put("businesseditor.CustomizationSetMigrationInfo", changed.toArray());
         }

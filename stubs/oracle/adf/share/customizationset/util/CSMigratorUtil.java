@@ -23,8 +23,9 @@ import oracle.mds.persistence.PContext;
  * The record of customization set N is the document /oracle/adf/share/customizationsets/N.xml: per
  * mode (Export, Import, ImportSandbox, Restore, Validate) the latest status, message and detail under
  * exportStatus, exportMessage, exportDetail, importStatus, ...; the MDS file id of the backup; the
- * sandbox it was imported to. An IN_PROGRESS status keeps a pending abort (ABORT_IN_PROGRESS) and an
- * error (as ERRORED_IN_PROGRESS), for the operation's next status check to see.
+ * sandbox it was imported to. An abort (ABORT_IN_PROGRESS, ABORTED) outlasts IN_PROGRESS updates, and
+ * an error turns them into ERRORED_IN_PROGRESS, for the operation's next status check to see; the
+ * framework marks a new operation SUBMITTED before it starts it.
  */
 public class CSMigratorUtil {
     /** The criteria key under which the host hands the customization set's folder. */
@@ -81,8 +82,8 @@ public class CSMigratorUtil {
                                                                  long startTime, long endTime) {
         Properties record = readRecord(id);
         String old = record.getProperty(prefix(mode) + "Status");
-        if ("IN_PROGRESS".equals(status) && "ABORT_IN_PROGRESS".equals(old)) {
-            status = old;
+        if ("IN_PROGRESS".equals(status) && ("ABORT_IN_PROGRESS".equals(old) || "ABORTED".equals(old))) {
+            return;
         } else if ("IN_PROGRESS".equals(status) && ("ERRORED".equals(old) || "ERRORED_IN_PROGRESS".equals(old))) {
             status = "ERRORED_IN_PROGRESS";
         }
