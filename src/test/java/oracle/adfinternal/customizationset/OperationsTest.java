@@ -13,7 +13,6 @@ import java.util.zip.ZipOutputStream;
 
 import csmhost.PageFlowHost;
 
-import oracle.adf.share.customizationset.util.CSMigratorUtil;
 import oracle.adfinternal.customizationset.ui.bean.CSADFMigratorBackingBean;
 import oracle.adfinternal.customizationset.util.CSADFMigratorUtil;
 

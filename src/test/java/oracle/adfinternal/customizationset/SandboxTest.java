@@ -22,7 +22,6 @@ import oracle.adf.share.sandbox.SandboxedRepository;
 import oracle.adf.share.sandbox.UndoableChanges;
 import oracle.adfinternal.customizationset.mds.CSMdsConstants;
 import oracle.adfinternal.customizationset.mds.sandbox.CSMMdsFeature;
-import oracle.adfinternal.customizationset.mds.sandbox.MdsCommonRepository;
 import oracle.mds.core.MDSInstance;
 import oracle.mds.naming.Namespace;
 import oracle.mds.persistence.PContext;
