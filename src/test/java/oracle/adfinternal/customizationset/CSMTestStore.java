@@ -65,11 +65,19 @@ public class CSMTestStore {
         CSMigratorUtil.updateCustomizationSetStatus(id, "ADF", "SUBMITTED", "Submitted.", "Submitted.", mode, false, 0, 0);
     }
 
-    /** Waits until the record's status under the key is final, and returns the record. */
+    /**
+     * Waits until the record's status under the key is final, and returns the record; then lets the
+     * set's named migration threads end, so that none writes to the store of a later test.
+     */
     public static Map<String, String> waitFor(Number id, String statusKey) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             Map<String, String> record = CSMigratorUtil.getCustomizationSetStatus(id, 0);
             if (FINAL.contains(record.get(statusKey))) {
+                for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                    if (thread.getName().startsWith("CSM_ADF_") && thread.getName().endsWith("_" + id)) {
+                        thread.join(30000);
+                    }
+                }
                 return record;
             }
         }
