@@ -41,6 +41,9 @@ public class ExampleHost {
     /** The mode of the operation last started for each customization set. */
     private final Map<String, String> modes = new HashMap<String, String>();
 
+    /** Before an abort, the status that the abort is to change: wait waits for another. */
+    private final Map<String, String> unchanged = new HashMap<String, String>();
+
     public static void main(String[] args) throws Exception {
         ExampleHost host = new ExampleHost();
         if (args.length > 0) {
@@ -77,11 +80,11 @@ public class ExampleHost {
             migrator.restoreCustomizationSet(submit(words, "Restore"), words[2], criteria(words));
             break;
         case "abort-export":
-            modes.put(words[1], "Export");
+            watch(words[1], "Export");
             migrator.abortExportCustomizationSet(Long.valueOf(words[1]), words[2], criteria(words));
             break;
         case "abort-import":
-            modes.put(words[1], "Import");
+            watch(words[1], "Import");
             migrator.abortImportCustomizationSet(Long.valueOf(words[1]), words[2], criteria(words));
             break;
         case "validate":
@@ -187,10 +190,23 @@ public class ExampleHost {
         }
     }
 
+    /** Watches the mode of a set for the change that an abort makes. */
+    private void watch(String id, String mode) {
+        modes.put(id, mode);
+        unchanged.put(id, statusLine(Long.valueOf(id), mode));
+    }
+
+    private static String statusLine(Long id, String mode) {
+        String key = Character.toLowerCase(mode.charAt(0)) + mode.substring(1);
+        Map<String, String> record = CSMigratorUtil.getCustomizationSetStatus(id, 0);
+        return key + "Status " + record.get(key + "Status") + ": " + record.get(key + "Message");
+    }
+
     /** Marks the operation submitted in the customization set's record, as the framework does before it starts one. */
     private Long submit(String[] words, String mode) {
         Long id = Long.valueOf(words[1]);
         modes.put(words[1], mode);
+        unchanged.remove(words[1]);
         long now = System.currentTimeMillis();
         CSMigratorUtil.updateCustomizationSetStatus(id, "ADF", "SUBMITTED", "Submitted.", "Submitted.", mode, false, now,
                                                     now);
@@ -242,16 +258,19 @@ public class ExampleHost {
     /** Prints the operation's status as it changes, until it is final (or two minutes have passed). */
     private void waitFor(Long id, String mode) throws InterruptedException {
         String key = Character.toLowerCase(mode.charAt(0)) + mode.substring(1);
+        String before = unchanged.remove(String.valueOf(id));
         String last = null;
         for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            Map<String, String> record = CSMigratorUtil.getCustomizationSetStatus(id, 0);
-            String status = record.get(key + "Status");
-            String now = key + "Status " + status + ": " + record.get(key + "Message");
+            String now = statusLine(id, mode);
+            if (now.equals(before)) {
+                continue;
+            }
+            before = null;
             if (!now.equals(last)) {
                 System.out.println("  " + now);
                 last = now;
             }
-            if (FINAL.contains(status)) {
+            if (FINAL.contains(CSMigratorUtil.getCustomizationSetStatus(id, 0).get(key + "Status"))) {
                 return;
             }
         }
