@@ -29,8 +29,9 @@ import org.apache.myfaces.trinidad.context.RequestContext;
  * namespace lists of the module for the criteria; prepare-sandbox &lt;id&gt; &lt;folder&gt; [key=value ...];
  * sandbox-create &lt;usbId&gt; &lt;description&gt;, sandbox-changes, sandbox-publish, sandbox-undo,
  * sandbox-destroy &lt;usbId&gt;: the unified sandbox framework's part on the module's MDS repository;
- * abort-export, abort-import, validate, bean-import, bean-export, bean-restore &lt;id&gt; &lt;folder&gt; [key=value ...]. A criterion key=value becomes the criteria entry key: [value];
- * vertical.k=v and horizontal.k=v fill the map that the vertical or horizontal entry holds.
+ * abort-export, abort-import, validate, bean-import, bean-export, bean-restore &lt;id&gt; &lt;folder&gt;
+ * [key=value ...]. A criterion key=value becomes the criteria entry key: [value]; vertical.k=v and
+ * horizontal.k=v fill the map that the vertical or horizontal entry holds.
  */
 public class ExampleHost {
     private static final List<String> FINAL = Arrays.asList("SUCCESS", "ERRORED", "ABORTED", "WARNING", "BACKUP_DONE");
