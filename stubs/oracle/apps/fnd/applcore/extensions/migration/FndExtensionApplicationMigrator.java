@@ -23,9 +23,9 @@ public class FndExtensionApplicationMigrator extends ApplcoreDocumentsMigrator {
         return Collections.singletonList(NAMESPACE + (shortName == null ? "" : shortName + "/") + "**");
     }
 
-    /** Extension applications are horizontal: they add nothing to a vertical transfer. */
+    /** The module asks FndCSMImpl for vertical namespaces, never this class. */
     public List<String> getListOfMDSVerticalNameSpaces(Map<String, Object[]> criteriaMap) {
-        return Collections.emptyList();
+        throw new UnsupportedOperationException("applcore's vertical namespaces are FndCSMImpl's");
     }
 
     /** The base documents of the criteria's horizontal extension: those of the store under /oracle/apps/<short name>/. */

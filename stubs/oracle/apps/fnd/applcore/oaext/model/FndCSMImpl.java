@@ -38,9 +38,9 @@ public class FndCSMImpl extends ApplcoreDocumentsMigrator {
         return shortName == null ? Collections.<String>emptyList() : Collections.singletonList(GLOBAL_MENU);
     }
 
-    /** Applcore's own configurations are not horizontal: the extension applications' are FndExtensionApplicationMigrator's. */
+    /** The module asks FndExtensionApplicationMigrator for horizontal namespaces, never this class. */
     public List<String> getListOfMDSHorizontalNameSpaces(Map<String, Object[]> criteriaMap) {
-        return Collections.emptyList();
+        throw new UnsupportedOperationException("applcore's horizontal namespaces are FndExtensionApplicationMigrator's");
     }
 
     /**
