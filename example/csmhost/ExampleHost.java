@@ -271,7 +271,7 @@ public class ExampleHost {
                 System.out.println("  " + now);
                 last = now;
             }
-            if (FINAL.contains(CSMigratorUtil.getCustomizationSetStatus(id, 0).get(key + "Status"))) {
+            if (FINAL.contains(now.substring(key.length() + 7, now.indexOf(": ")))) {
                 return;
             }
         }
