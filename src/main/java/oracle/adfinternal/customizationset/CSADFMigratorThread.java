@@ -108,7 +108,7 @@ public class CSADFMigratorThread extends Thread implements CSMigrator {
           if ( usbSandboxId != null && importMode != null ){
             SandboxSupport  sandboxSupport = SandboxSupport.getInstance();
             Sandbox sandboxObj = sandboxSupport.getSandbox(usbSandboxId);   
-            String mdsSandboxId = sandboxObj.getRepositoryBranchId("oracle.adf.unifiedsandbox.repository.MdsCommonRepository");
+            String mdsSandboxId = sandboxObj == null ? null : sandboxObj.getRepositoryBranchId("oracle.adf.unifiedsandbox.repository.MdsCommonRepository");
             sessionOpt.setSandboxName( mdsSandboxId,20) ;
           }
             sessionOpt.setMode(ADFSessionOptions.Mode.EDIT,20);

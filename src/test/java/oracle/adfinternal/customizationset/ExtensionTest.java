@@ -77,11 +77,27 @@ public class ExtensionTest {
     }
 
     @Test
+    public void verticalExportWithoutANamespaceListHoldsTheIndustryCustomizations() throws Exception {
+        File folder = tmp.newFolder("cs");
+        Map<String, Object[]> criteria = vertical(folder);
+        criteria.remove("VERTICAL_NAMESPACE_LIST");
+
+        new CSADFMigratorImpl().exportCustomizationSet(4, folder.getPath(), criteria);
+
+        assertEquals("SUCCESS", waitFor(4, "exportStatus").get("exportStatus"));
+        assertEquals(new TreeSet<String>(Arrays.asList("oracle/apps/hcm/page/mdssys/cust/Industry/ind1/Home.jsff.xml",
+                                                       "persdef/oracle/apps/hcm/mdssys/cust/Industry/ind1/Search.xml.xml")),
+                     entries(new File(folder, "ADF/CS_ADF_MDS_4.jar")));
+    }
+
+    @Test
     public void horizontalExportKeepsSiteCustomizationsOfExportedOrListedDocuments() throws Exception {
         File folder = tmp.newFolder("cs");
         Map<String, Object[]> criteria = criteria(folder, "horizontal", new HashMap<String, String>());
         List<String> listed = Arrays.asList("/oracle/apps/hcm/page/Home.jsff", "/oracle/apps/hcm/page/Listed.jsff");
         criteria.put("HORIZONTAL_NAMESPACE_LIST", new Object[] { listed });
+        // a customization of a document of the same local name in another package, neither exported nor listed
+        store.doc("/oracle/apps/fin/page/mdssys/cust/site/site/Home.jsff.xml");
 
         new CSADFMigratorImpl().exportCustomizationSet(2, folder.getPath(), criteria);
 

@@ -141,8 +141,8 @@ public class ImportTest {
     }
 
     @Test
-    public void mdsRestoreWithoutABackupEndsErrored() throws Exception {
-        new CSMTestStore(tmp.newFolder("store")).doc(PAGE);
+    public void mdsRestoreWithoutABackupOrItsRecordsEndsErrored() throws Exception {
+        CSMTestStore store = new CSMTestStore(tmp.newFolder("store")).doc(PAGE);
         File folder = tmp.newFolder("cs");
 
         new CSMdsMigrator().restoreCustomizationSet(7, folder.getPath(), criteria(folder));
@@ -151,5 +151,15 @@ public class ImportTest {
         assertEquals("ERRORED", record.get("restoreStatus"));
         assertEquals("MDS Restore failed. Check logs for details.", record.get("restoreMessage"));
         assertNull(record.get("mdsFileId"));
+
+        // with a backup, but the customization set records cannot be saved: the store is not put back
+        File inTheWay = new File(folder, "CSM_Internal_8.jar");
+        new File(inTheWay, "in-the-way").mkdirs();
+        new File(folder, "CSM_Internal_8.jar.bkup/in-the-way").mkdirs();
+        new CSMdsMigrator().prepareBackupForImport(8, folder.getPath(), criteria(folder));
+        store.write(PAGE, "changed");
+        new CSMdsMigrator().restoreCustomizationSet(8, folder.getPath(), criteria(folder));
+        assertEquals("ERRORED", CSMigratorUtil.getCustomizationSetStatus(8, 0).get("restoreStatus"));
+        assertEquals("changed", store.read(PAGE));
     }
 }

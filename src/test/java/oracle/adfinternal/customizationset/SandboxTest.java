@@ -39,6 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 public class SandboxTest {
@@ -76,6 +77,7 @@ public class SandboxTest {
 
     /** Imports the customization set of folder into the sandbox. */
     private Map<String, String> importToSandbox(String sandboxId) throws Exception {
+        CSMTestStore.submit(1, "ImportSandbox");
         new CSADFMigratorImpl().importCustomizationSet(1, folder.getPath(),
                                                        criteria(folder, "unifiedSandboxId", sandboxId, "IMPORT_MODE",
                                                                 "ImportToSandbox"));
@@ -97,6 +99,7 @@ public class SandboxTest {
         String label = repository(sandbox).branch(sandbox, null);
 
         assertTrue(label.startsWith("Creation_USB_sb1_"));
+        assertThrows(RuntimeException.class, () -> repository(sandbox).branch(sandbox, null));
         assertEquals(store.docs(), new TreeSet<String>(VersionHelper.get(MDSInstance.getStore()).getLabelDocuments(label).keySet()));
         String meta = new String(Files.readAllBytes(new File(MDSInstance.getStore().getArea("sandboxes", "USB_sb1"),
                                                              "sandbox.properties").toPath()));
@@ -140,10 +143,14 @@ public class SandboxTest {
 
         assertTrue(store.read(SITE) != null);
         assertFalse("old".equals(store.read(PAGE)));
+        List<String> changes = Arrays.asList(PAGE + " application/octet-stream", SITE + " application/xml");
+        assertEquals(changes, names(published));
+        assertEquals(changes, names(published));
         assertTrue(published.commit().startsWith("composer_PostMerge_USB_sb4_"));
         published.undo(null);
         assertNull(store.read(SITE));
         assertEquals("old", store.read(PAGE));
+        assertThrows(RuntimeException.class, () -> published.undo(null));
     }
 
     @Test
@@ -156,6 +163,9 @@ public class SandboxTest {
         assertFalse(MDSInstance.getStore().getArea("sandboxes", "USB_sb5").exists());
         assertFalse(MDSInstance.getStore().getArea("labels", label).exists());
         assertEquals("ERRORED", importToSandbox("sb5").get("importSandboxStatus"));
+        assertEquals("ERRORED", importToSandbox("unregistered").get("importSandboxStatus"));
+        assertThrows(RuntimeException.class, () -> repository(sandbox).destroy(sandbox));
+        assertThrows(RuntimeException.class, () -> repository(sandbox).publish(sandbox));
     }
 
     @Test

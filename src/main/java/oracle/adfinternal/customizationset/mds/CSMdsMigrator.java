@@ -197,6 +197,8 @@ public class CSMdsMigrator implements CSMigrator {
             CSMdsMigratorUtil.createPreImportLabel(pCustomizationId, mdsCurrentInstance);
         } catch (Exception e) {
             throw new RuntimeException(e);
+        } finally {
+            MDSInstance.releaseInstance(pCustomizationId + "DEST_CS_MDS_INSTANCE");
         }
     }
 
@@ -319,6 +321,7 @@ public class CSMdsMigrator implements CSMigrator {
         } catch (Throwable e) {
             CSMigratorUtil.getADFLogger().logp(Level.SEVERE, CSMdsMigrator.class.getName(),
                 "exportInternalCSMDocs", e.getLocalizedMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -367,6 +370,7 @@ public class CSMdsMigrator implements CSMigrator {
         } catch (Throwable e) {
             CSMigratorUtil.getADFLogger().logp(Level.SEVERE, CSMdsMigrator.class.getName(),
                 "importInternalCSMDocs", e.getLocalizedMessage());
+            throw new RuntimeException(e);
         }
     }
 
@@ -583,6 +587,8 @@ public class CSMdsMigrator implements CSMigrator {
             if (curMdsSandboxName != null) {
                 importStatus = CSMdsMigratorUtil.importCustomizationSetSandbox
                         (pCustomizationId, archiveFilePath, criteriaMap, curMdsSandboxName);
+            } else {
+                throw new Exception("No Metadata Services sandbox for the unified sandbox: " + usbSandboxId);
             }
             
             if (importStatus == CSMdsMigratorUtil.Status.ERROR) {

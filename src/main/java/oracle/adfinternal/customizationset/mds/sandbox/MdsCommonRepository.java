@@ -2,6 +2,7 @@ package oracle.adfinternal.customizationset.mds.sandbox;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -101,19 +102,19 @@ public class MdsCommonRepository extends SandboxedRepository {
 			result = new MDSUndoableChanges(sandbox, "publish", postmergeLabel,
 					changes);
 		} catch (SandboxNotSupportedException e) {
-			return null;
+			throw new RuntimeException(e);
 		} catch (InvalidNamespaceException e) {
-			return null;
+			throw new RuntimeException(e);
 		} catch (SandboxNotFoundException e) {
-			return null;
+			throw new RuntimeException(e);
 		} catch (ConcurrentDocChangeException e) {
-			return null;
+			throw new RuntimeException(e);
 		} catch (LabelExistsException e) {
-			return null;
+			throw new RuntimeException(e);
 		} catch (RefreshFailedException e) {
-			return null;
+			throw new RuntimeException(e);
 		} catch (MDSIOException e) {
-			return null;
+			throw new RuntimeException(e);
 		} finally {
 			setProgress(sandbox, 100);
 		}
@@ -162,13 +163,13 @@ public class MdsCommonRepository extends SandboxedRepository {
 					defaultCustStoreNs);
 
 		} catch (SandboxNotSupportedException e) {
-			return;
+			throw new RuntimeException(e);
 		} catch (InvalidNamespaceException e) {
-			return;
+			throw new RuntimeException(e);
 		} catch (SandboxNotFoundException e) {
-			return;
+			throw new RuntimeException(e);
 		} catch (MDSIOException e) {
-			return;
+			throw new RuntimeException(e);
 		} finally {
 			setProgress(sandbox, 100);
 		}
@@ -215,13 +216,21 @@ public class MdsCommonRepository extends SandboxedRepository {
 			}
 
 		} catch (MultipleLabelsException e) {
+			throw new RuntimeException(e);
 		} catch (InvalidNamespaceException e) {
+			throw new RuntimeException(e);
 		} catch (VersioningNotSupportedException e) {
+			throw new RuntimeException(e);
 		} catch (LabelExistsException e) {
+			throw new RuntimeException(e);
 		} catch (SandboxNotSupportedException e) {
+			throw new RuntimeException(e);
 		} catch (MDSIOException e) {
+			throw new RuntimeException(e);
 		} catch (LabelNotFoundException e) {
+			throw new RuntimeException(e);
 		} catch (SandboxExistsException e) {
+			throw new RuntimeException(e);
 		}
 		return creationLabel;
 	}
@@ -310,14 +319,14 @@ public class MdsCommonRepository extends SandboxedRepository {
 		Sandbox sandbox = null;
 		String operationToUndo = null;
 		String postMergeLabel = null;
-		MDSChangeIterator<ObjectDiffs> changeList = null;
+		List<MOChange> changeList = new ArrayList<MOChange>();
 
 		MDSUndoableChanges(Sandbox owner, String operation, String pMLabel,
 				Iterator<MOChange> changes) {
 			sandbox = owner;
 			operationToUndo = operation;
 			postMergeLabel = pMLabel;
-			changeList = new MDSChangeIterator<ObjectDiffs>(changes);
+			changes.forEachRemaining(changeList::add);
 		}
 
 		public void undo(String label) {
@@ -337,13 +346,21 @@ public class MdsCommonRepository extends SandboxedRepository {
 							postMergeUndoLabel, null,
 							"sandbox_user", true);
 				} catch (SandboxNotSupportedException e) {
+					throw new RuntimeException(e);
 				} catch (InvalidNamespaceException e) {
+					throw new RuntimeException(e);
 				} catch (SandboxNotFoundException e) {
+					throw new RuntimeException(e);
 				} catch (ConcurrentDocChangeException e) {
+					throw new RuntimeException(e);
 				} catch (LabelExistsException e) {
+					throw new RuntimeException(e);
 				} catch (RefreshFailedException e) {
+					throw new RuntimeException(e);
 				} catch (InvalidSandboxStateException e) {
+					throw new RuntimeException(e);
 				} catch (MDSIOException e) {
+					throw new RuntimeException(e);
 				}
 			}
 		}
@@ -377,7 +394,7 @@ public class MdsCommonRepository extends SandboxedRepository {
 
 		@Override
 		public Iterator<ObjectDiffs> iterator() {
-			return changeList;
+			return new MDSChangeIterator<ObjectDiffs>(changeList.iterator());
 		}
 
 	}
@@ -434,7 +451,7 @@ public class MdsCommonRepository extends SandboxedRepository {
 	}
 
 	public static String getTimeSuffix() {
-		String formatStr = "d-MMM-yyyy hh:mm:ss";
+		String formatStr = "d-MMM-yyyy HH:mm:ss";
 		DateFormat format = new SimpleDateFormat(formatStr);
 		Date date = new Date();
 		return (format.format(date));

@@ -119,7 +119,7 @@ public class CSMdsHorizontalTransferListener extends TransferListener
             
             if (MDSDocType.SITE_CUSTOMIZATION.equals(tUnitDocType))
             {
-                // get the local name of the site customization and populate the match string
+                // get the local name of the site customization; its base document's absolute name is the match string
                 String custDocLocalName = tUnit.getDocumentName().getLocalName();
                 
                 CSMigratorUtil.logInfo(CSMdsHorizontalTransferListener.class.getName(), "initExcludeListForExport", "Adding persdef candidate to map: " + custDocLocalName);
@@ -127,18 +127,19 @@ public class CSMdsHorizontalTransferListener extends TransferListener
                 // customization name is basedocname.xml (i.e., tBase.xml). Remove the .xml
                 String baseDocLocalNameFromCust = removeDotXMLFromCustDocName(custDocLocalName);
                 
-                custDocExcludeMap.put(baseDocLocalNameFromCust, tUnit);
+                custDocExcludeMap.put(baseDocLocalNameFromCust == null ? null
+                                      : tUnit.getDocumentName().getBaseDocumentName().getAbsoluteName(), tUnit);
             }
             else if (MDSDocType.BASE_DOC.equals(tUnitDocType))
             {
-                // get the local name of the base document and populate the match string
+                // get the local name of the base document; its absolute name is the match string
                 String baseDocLocalName = tUnit.getDocumentName().getLocalName();
                 
                 CSMigratorUtil.logInfo(CSMdsHorizontalTransferListener.class.getName(), "initExcludeListForExport", "Customization file:  " + baseDocLocalName);
                 if (baseDocLocalName != null && !baseDocLocalName.isEmpty())
                 {
                   CSMigratorUtil.logInfo(CSMdsHorizontalTransferListener.class.getName(), "initExcludeListForExport", "Adding the to the list: " + baseDocLocalName);
-                  baseDocFileList.add(baseDocLocalName);                
+                  baseDocFileList.add(tUnit.getDocumentName().getAbsoluteName());
                 }
             }            
         }

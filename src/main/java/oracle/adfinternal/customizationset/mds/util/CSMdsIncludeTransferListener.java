@@ -65,6 +65,7 @@ public class CSMdsIncludeTransferListener extends TransferListener
         catch (Exception e)
         {
           CSMigratorUtil.getADFLogger().logp(Level.SEVERE, CSMdsIncludeTransferListener.class.getName(), "initOperation", e.getLocalizedMessage(), e);
+          throw new RuntimeException(e);
         }
     }
     
@@ -86,6 +87,7 @@ public class CSMdsIncludeTransferListener extends TransferListener
         catch (MDSException e)
         {
           CSMigratorUtil.getADFLogger().logp(Level.SEVERE, CSMdsIncludeTransferListener.class.getName(), "initIncludeListForExport", e.getLocalizedMessage(), e);
+          throw new RuntimeException(e);
         }
         finally
         {

@@ -325,9 +325,9 @@ public class CSMdsMigratorUtil {
             builder.withDocs(verticalBaseDocs);
         }
         
-        CSMigratorUtil.logInfo(CSMdsMigratorUtil.class.getName(), "buildVerticalExportBuilder", "Base Documents List " + Arrays.asList(verticalBaseDocs));
+        CSMigratorUtil.logInfo(CSMdsMigratorUtil.class.getName(), "buildVerticalExportBuilder", "Base Documents List " + Arrays.toString(verticalBaseDocs));
         
-        builder.withTransferListener(new CSMdsVertTransferListener(Arrays.asList(verticalBaseDocs))); 
+        builder.withTransferListener(new CSMdsVertTransferListener(verticalBaseDocs == null ? null : Arrays.asList(verticalBaseDocs))); 
         
         return builder;
     }
@@ -676,6 +676,7 @@ public class CSMdsMigratorUtil {
             vhl.createLabel(customizationId.toString(), "Restore label for Configuration Migration: " + customizationId, new Namespace[] {Namespace.create("/")});
         } catch (Throwable e) {
             CSMigratorUtil.getADFLogger().severe(CSMdsMigratorUtil.class.getName(), "backupCustomizationSet", e.getLocalizedMessage());
+            throw e;
         }
     }
     

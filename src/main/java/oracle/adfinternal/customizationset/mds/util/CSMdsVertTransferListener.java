@@ -55,6 +55,7 @@ public class CSMdsVertTransferListener extends TransferListener {
         } catch (Exception e) {
             CSMigratorUtil.getADFLogger().logp(Level.SEVERE, CSMdsVertTransferListener.class.getName(),
                                                "initOperation", e.getLocalizedMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 

@@ -275,13 +275,13 @@ public class CSMdsVerticalTransferListener extends TransferListener {
         MDSDocType.RESOURCE_BUNDLE.equals(tUnitDocType)) {
 
       // Add the persdef document to the list. 
-      // Here use the BaseDocument localname which should be the persdef name
+      // Here use the BaseDocument absolute name, as persdefs of one local name stand in many packages
       //
       String baseDocLocalName = tUnit.getDocumentName().getLocalName();
       CSMigratorUtil.logInfo(CSMdsVerticalTransferListener.class.getName(), 
                              "initExcludeListForExport", "Adding persdef candidate to map: "+baseDocLocalName);
 
-      baseDocExcludeMap.put(baseDocLocalName, tUnit);
+      baseDocExcludeMap.put(tUnit.getDocumentName().getAbsoluteName(), tUnit);
       
     } else if (MDSDocType.VERTICAL_CUSTOMIZATION.equals(tUnitDocType)) {
       
@@ -303,11 +303,11 @@ public class CSMdsVerticalTransferListener extends TransferListener {
 
       if ((baseDocLocalNameFromCust != null) && !baseDocLocalNameFromCust.isEmpty()) {
 
-        // Regardless of the type (persdef or RB), add the corresponding file name (which is the customization file name minus the .xml)
+        // Regardless of the type (persdef or RB), add the corresponding base document's absolute name
         //
         CSMigratorUtil.logInfo(CSMdsVerticalTransferListener.class.getName(), 
                                "initExcludeListForExport", "Adding the to the list: "+baseDocLocalNameFromCust);
-        customizationFileList.add(baseDocLocalNameFromCust);
+        customizationFileList.add(tUnit.getDocumentName().getBaseDocumentName().getAbsoluteName());
       }
     }
   }
