@@ -204,6 +204,7 @@ public class CSADFMigratorThread extends Thread implements CSMigrator {
       File destFilePath = new File(pCustomizationSetLoc, fileName);
       // Reject entries that would be written outside the target directory
       if (!destFilePath.getCanonicalPath().startsWith(destDirPath)) {
+        zipFile.close();
         throw new IOException("Zip entry outside of target directory: " + fileName);
       }
       CSMigratorUtil.logInfo(CSADFMigratorThread.class.getName(),"extractOuterZip","Create directory if required");
@@ -298,6 +299,7 @@ public class CSADFMigratorThread extends Thread implements CSMigrator {
         }
     } catch (Exception e) {
         CSMigratorUtil.getADFLogger().severe(CSADFMigratorThread.class.getName(), "generateCSMDSObject", e.getLocalizedMessage());
+        throw e;
     } finally {
       if (zout != null) {
         CSMigratorUtil.logInfo(CSADFMigratorThread.class.getName(),"createOuterADFBackupZip", "Close Zip output");
@@ -763,6 +765,7 @@ public class CSADFMigratorThread extends Thread implements CSMigrator {
                     while ((len = fin.read(buf)) > 0){
                         out.write(buf, 0, len);
                     }
+                    fin.close();
                     fileWriter.write(new String(out.toByteArray()));
                     fileWriter.close();
                     out.close();
@@ -770,8 +773,10 @@ public class CSADFMigratorThread extends Thread implements CSMigrator {
                     continue;
                 } catch(IOException ie) {
                     CSMigratorUtil.getADFLogger().severe(CSADFMigratorThread.class.getName(), "IOException occured in createADFCSV", ie.getLocalizedMessage());
+                    throw ie;
                 } catch(Exception e) {
                     CSMigratorUtil.getADFLogger().severe(CSADFMigratorThread.class.getName(), "Exception occured in createADFCSV", e.getLocalizedMessage());
+                    throw e;
                 }
             }
             CSMigratorUtil.logInfo(CSADFMigratorThread.class.getName(),"createADFCSV","Create the file input stream for the module jar");
@@ -799,6 +804,7 @@ public class CSADFMigratorThread extends Thread implements CSMigrator {
                 }
             } catch (Throwable e) {
                 CSMigratorUtil.getADFLogger().severe(CSADFMigratorThread.class.getName(), "Exception occured in createADFCSV: ", e.getLocalizedMessage());
+                throw e;
             } finally {
                 if (in != null) {
                     in.close();
@@ -867,6 +873,7 @@ public class CSADFMigratorThread extends Thread implements CSMigrator {
       }
     } catch (Exception e) {
       CSMigratorUtil.getADFLogger().severe(CSADFMigratorThread.class.getName(), "generateCSMDSObject", e.getLocalizedMessage());
+      throw e;
     } finally {
       if (zout != null) {
         CSMigratorUtil.logInfo(CSADFMigratorThread.class.getName(),"createOuterADFZip", "Close Zip output");
@@ -1263,7 +1270,17 @@ public class CSADFMigratorThread extends Thread implements CSMigrator {
             }
           }
     } finally {
-    
+        try {
+            // no running import to interrupt: nothing else ends the abort
+            if (status.equals(Status.OTHER)) {
+                CSMigratorUtil.updateCustomizationSetStatus(pCustomizationId, "ADF", "ABORTED", 
+                                                       "Abort operation complete.","Operation Aborted....","Import",false,
+                                                       System.currentTimeMillis(),System.currentTimeMillis());
+                CSMigratorUtil.logInfo(CSADFMigratorThread.class.getName(),"abortImportCustomizationSet","Update the status as : ABORTED");
+            }
+        } catch (Throwable t) {
+            CSMigratorUtil.getADFLogger().severe(CSADFMigratorThread.class.getName(), "abortImportCustomizationSet", t.getLocalizedMessage());
+        }
     }
   }
   
@@ -1449,6 +1466,7 @@ public class CSADFMigratorThread extends Thread implements CSMigrator {
               CSMigratorUtil.logInfo(CSADFMigratorThread.class.getName(),"importCustomizationSet","Finished applcore migration");
             } catch (Exception e) {
               CSMigratorUtil.getADFLogger().logp(Level.SEVERE, CSMdsMigratorUtil.class.getName(), "getApplcoreExcludeDocListForExport",e.getLocalizedMessage(), e);                                             
+              throw e;
             }
         } else {
             CSMigratorUtil.updateValidationStatus(pCustomizationId, "ADF", "WARNING", "Error occured in ADF Validation" , "Error occured in ADF Validation.",

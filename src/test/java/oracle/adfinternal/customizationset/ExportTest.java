@@ -74,6 +74,20 @@ public class ExportTest {
     }
 
     @Test
+    public void exportAndBackupWhoseOuterArchiveCannotBeWrittenEndErrored() throws Exception {
+        store.doc("/oracle/apps/hcm/page/Home.jsff");
+        File folder = tmp.newFolder("cs");
+        new File(folder, "ADF/CS_ADF_3.jar/in-the-way").mkdirs();
+        new File(folder, "ADF/CS_ADF_BACKUP.jar/in-the-way").mkdirs();
+
+        new CSADFMigratorImpl().exportCustomizationSet(3, folder.getPath(), criteria(folder));
+        assertEquals("ERRORED", waitFor(3, "exportStatus").get("exportStatus"));
+
+        new CSADFMigratorImpl().prepareBackupForImport(3, folder.getPath(), criteria(folder));
+        assertEquals("ERRORED", waitFor(3, "importStatus").get("importStatus"));
+    }
+
+    @Test
     public void exportOfAStoreWithNothingToExportSaysSo() throws Exception {
         store.doc("/oracle/apps/hcm/page/mdssys/cust/user/jdoe/Home.jsff.xml");
         File folder = tmp.newFolder("cs");

@@ -30,6 +30,7 @@ import static oracle.adfinternal.customizationset.CSMTestStore.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /** Abort, validate, apps mode (applcore), the backing bean and the resource bundles. */
@@ -103,6 +104,22 @@ public class OperationsTest {
         Map<String, String> record = waitFor(3, "exportStatus");
         assertEquals("ABORTED", record.get("exportStatus"));
         assertEquals("Abort operation complete.", record.get("exportMessage"));
+
+        // the same through the module's dispatch to a migrator class, for an export and an import
+        CSADFMigratorUtil dispatch = new CSADFMigratorUtil();
+        dispatch.abortExportCustomizationSet(9, tmp.getRoot().getPath(), criteria(tmp.getRoot()),
+                                             CSADFMigratorImpl.class.getName());
+        assertEquals("ABORTED", waitFor(9, "exportStatus").get("exportStatus"));
+        dispatch.abortImportCustomizationSet(9, tmp.getRoot().getPath(), criteria(tmp.getRoot()),
+                                             CSADFMigratorImpl.class.getName());
+        assertEquals("Abort operation complete.", waitFor(9, "importStatus").get("importMessage"));
+    }
+
+    @Test
+    public void dispatchToAMigratorClassThatCannotBeLoadedFails() {
+        assertThrows(RuntimeException.class,
+                     () -> CSADFMigratorUtil.exportCustomizationSet(10, tmp.getRoot().getPath(), criteria(tmp.getRoot()),
+                                                                    "oracle.apps.NoSuchMigrator"));
     }
 
     @Test

@@ -89,7 +89,7 @@ public class CSADFMigratorUtil {
           
             CSMigratorUtil.getADFLogger().severe(CSADFMigratorUtil.class.getName(),
                                    "invokeCustomizationSet", e.getLocalizedMessage());
-          
+            throw new RuntimeException(e);
                   
       }
     }
@@ -98,7 +98,7 @@ public class CSADFMigratorUtil {
 
     private static void callModeMethod(final CSMigrator csMigratorImpl,
                                               final Number pCustomizationId, final String pCustomizationSetLoc,
-                                              final Map<String, Object[]> criteriaMap, final String mode){
+                                              final Map<String, Object[]> criteriaMap, final String mode) throws Exception {
         
         //Invoke the appropriate method
         CSMigratorUtil.logInfo(CSADFMigratorUtil.class.getName(),
@@ -123,6 +123,13 @@ public class CSADFMigratorUtil {
               CSMigratorUtil.logInfo(CSADFMigratorUtil.class.getName(),
                                               "callModeMethod", "Calling prepareForImport...");  
               csMigratorImpl.prepareBackupForImport(pCustomizationId, pCustomizationSetLoc, criteriaMap);
+        }else if("Abort_Export".equals(mode) || "Abort_Import".equals(mode)){
+              CSMigratorUtil.logInfo(CSADFMigratorUtil.class.getName(),
+                                              "callModeMethod", "Calling " + mode + "...");  
+              // the aborts are not part of CSMigrator: call the migrator's own
+              String abortMethod = "Abort_Export".equals(mode) ? "abortExportCustomizationSet" : "abortImportCustomizationSet";
+              csMigratorImpl.getClass().getMethod(abortMethod, Number.class, String.class, Map.class)
+                            .invoke(csMigratorImpl, pCustomizationId, pCustomizationSetLoc, criteriaMap);
         }else{
               CSMigratorUtil.getADFLogger().severe(CSADFMigratorUtil.class.getName(),
                                                               "callModeMethod", "No valid operation passed !");
