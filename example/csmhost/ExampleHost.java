@@ -118,7 +118,12 @@ public class ExampleHost {
             }
             break;
         case "sandbox-undo":
-            published.remove(words[1]).undo(null);
+            UndoableChanges undone = published.remove(words[1]);
+            if (undone == null) {
+                System.out.println("  nothing to undo: no publish of " + words[1] + " in this run");
+            } else {
+                undone.undo(null);
+            }
             break;
         case "sandbox-destroy":
             for (SandboxedRepository repository : SandboxSupport.getInstance().getRepositories(sandbox(words[1]))) {
@@ -126,7 +131,11 @@ public class ExampleHost {
             }
             break;
         case "wait":
-            waitFor(Long.valueOf(words[1]), modes.get(words[1]));
+            if (modes.containsKey(words[1])) {
+                waitFor(Long.valueOf(words[1]), modes.get(words[1]));
+            } else {
+                System.out.println("  nothing to wait for: no operation of " + words[1] + " started in this run");
+            }
             break;
         case "namespaces":
             Map<String, Object[]> listed = criteria(words, 1);
