@@ -153,8 +153,7 @@ public class ImportTest {
         assertNull(record.get("mdsFileId"));
 
         // with a backup, but the customization set records cannot be saved: the store is not put back
-        File inTheWay = new File(folder, "CSM_Internal_8.jar");
-        new File(inTheWay, "in-the-way").mkdirs();
+        new File(folder, "CSM_Internal_8.jar/in-the-way").mkdirs();
         new File(folder, "CSM_Internal_8.jar.bkup/in-the-way").mkdirs();
         new CSMdsMigrator().prepareBackupForImport(8, folder.getPath(), criteria(folder));
         store.write(PAGE, "changed");
