@@ -76,11 +76,11 @@ public class CSADFMigratorThread extends Thread implements CSMigrator {
       String importMode = null;
       
       if (criteriaMap != null && criteriaMap.containsKey("unifiedSandboxId")) { 
-        Object[] csmSandboxIdArray   = (Object[])criteriaMap.get("unifiedSandboxId");
+        Object[] csmSandboxIdArray   = criteriaMap.get("unifiedSandboxId");
         if ( csmSandboxIdArray != null ){
             usbSandboxId = (String)csmSandboxIdArray[0];
         }
-         Object[] importModeStrArray   = (Object[])criteriaMap.get("IMPORT_MODE");
+         Object[] importModeStrArray   = criteriaMap.get("IMPORT_MODE");
          if ( importModeStrArray != null ){
              importModeStr = (String)importModeStrArray[0];
          }
@@ -511,13 +511,13 @@ public class CSADFMigratorThread extends Thread implements CSMigrator {
                       }
                   }
                   String usbSandboxId =  null;
-                  Object[] csmSandboxIdArray   = (Object[])criteriaMap.get("unifiedSandboxId");
+                  Object[] csmSandboxIdArray   = criteriaMap.get("unifiedSandboxId");
                   if ( csmSandboxIdArray != null ){
                       usbSandboxId = (String)csmSandboxIdArray[0];
                   }
                   
                   String importModeStr = null;
-                  Object[] importModeStrArray   = (Object[])criteriaMap.get("IMPORT_MODE");
+                  Object[] importModeStrArray   = criteriaMap.get("IMPORT_MODE");
                   if ( importModeStrArray != null ){
                     importModeStr = (String)importModeStrArray[0];
                   }
@@ -1292,7 +1292,7 @@ public class CSADFMigratorThread extends Thread implements CSMigrator {
     private void startImportOnSandboxMode( Number pCustomizationId, String sandboxId,String pCustomizationSetLoc, Map<String, Object[]> criteriaMap) throws Throwable{
         Integer offset = CSMigratorUtil.getOffsetFromCriteriaMap(criteriaMap);
         String importModeStr = null;
-        Object[] importModeStrArray   = (Object[])criteriaMap.get("IMPORT_MODE");
+        Object[] importModeStrArray   = criteriaMap.get("IMPORT_MODE");
         if ( importModeStrArray != null ){
           importModeStr = (String)importModeStrArray[0];
         }

@@ -128,7 +128,7 @@ public class CSMdsMigratorUtil {
 
             if (resultObj != null)
             {
-              resultStr = (String)resultObj.toString();
+              resultStr = resultObj.toString();
             }
         }
      
@@ -648,12 +648,12 @@ public class CSMdsMigratorUtil {
             
             if (null != jndiDataSource && !jndiDataSource.isEmpty()) {
                 CSMigratorUtil.logInfo(CSMdsMigratorUtil.class.getName(), "getMetadatStoreRepoFromMap", "initializing DB metdata repository for jndi: " + jndiDataSource + " and partition: " + partition);
-                metadataRepository = (MetadataRepository) new DBMetadataRepository(jndiDataSource);
+                metadataRepository = new DBMetadataRepository(jndiDataSource);
             } else if (null != jdbcUrl && !jdbcUrl.isEmpty()) {
                 userName = dbStoreMap.get("jdbc-userid");
                 password = dbStoreMap.get("jdbc-password");
                 CSMigratorUtil.logInfo(CSMdsMigratorUtil.class.getName(), "getMetadatStoreRepoFromMap", "initializing DB metadata repository for jdbc: " + jdbcUrl + " and partition: " + partition);                    
-                metadataRepository = (MetadataRepository) new DBMetadataRepository(userName, password, jdbcUrl);                   
+                metadataRepository = new DBMetadataRepository(userName, password, jdbcUrl);                   
 
             } else {
                 String errorMessage = "This is not a DB based repository.";
@@ -979,7 +979,7 @@ public class CSMdsMigratorUtil {
         if (excludeDocList == null || excludeDocList.isEmpty()) {
             return applcoreExcludeDocsforExport;
         }
-        applcoreExcludeDocsforExport = (String [])excludeDocList.toArray(new String[excludeDocList.size()]);
+        applcoreExcludeDocsforExport = excludeDocList.toArray(new String[excludeDocList.size()]);
         
         return applcoreExcludeDocsforExport;
         } catch (Exception e) {
@@ -1014,7 +1014,7 @@ public class CSMdsMigratorUtil {
        
        String sandboxId = null;
        
-       Object[] sandboxIdObj = (Object[]) criteriaMap.get("sandboxId");
+       Object[] sandboxIdObj = criteriaMap.get("sandboxId");
        
        if (sandboxIdObj != null && sandboxIdObj.length > 0) {
            sandboxId = (String)sandboxIdObj[0];
