@@ -43,7 +43,6 @@ public class CSADFMigratorService extends CSMigratorService {
                                                    "startImport", "start calling pre for JEDI");
               CSMigratorUtil.logInfo(CSADFMigratorThread.class.getName(), "startImport", 
                                      "before pre JEDI");
-              new CustomizationSetMigrationHelper();
               // path of the MDS archive inside the ADF directory
               String mdsArchiveFilePath =
                   pCustomizationSetLoc + File.separator + "ADF" +

@@ -1423,9 +1423,7 @@ public class CSADFMigratorThread extends Thread implements CSMigrator {
     
     public void validateCustomizationSet(Number pCustomizationId, String pCustomizationSetLoc, Map<String, Object[]> criteriaMap) {
         try{        
-            Status status = Status.OTHER;
             startValidate(pCustomizationId,pCustomizationSetLoc,criteriaMap);
-            status = Status.SUCCESS;
         }catch(Exception e) {
         try {
             CSMigratorUtil.updateValidationStatus(pCustomizationId, "ADF", "ERRORED", "Error occured in ADF Validation", "Error occured in ADF Validation.",

@@ -88,8 +88,7 @@ public class CSMMdsFeature extends SandboxedFeature {
 
     public boolean hasNext() {
       for (int i = currentIndex; i < iterators.size(); i++) {
-        boolean f = iterators.get(i).hasNext();
-        if (f) {
+        if (iterators.get(i).hasNext()) {
          return true;
         }
       }

@@ -280,9 +280,7 @@ public class MdsCommonRepository extends SandboxedRepository {
 		}
 
 		public Date getUpdateDate() {
-			long timestamp = System.currentTimeMillis();
-			Date d = new Date(timestamp);
-			return d;
+			return new Date();
 		}
 
 		public String getUpdatedBy() {

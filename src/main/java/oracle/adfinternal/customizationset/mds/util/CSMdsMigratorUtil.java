@@ -914,8 +914,6 @@ public class CSMdsMigratorUtil {
         
         ResourceBundleManager rbManager = ResourceBundleManager.getResourceBundleManager();
         
-        resourceBundleNSList =  null;
-        
         resourceBundleNSList = rbManager.getResourceBundleNameSpace();
         
         return resourceBundleNSList;
