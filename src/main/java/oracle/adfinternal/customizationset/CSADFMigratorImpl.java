@@ -107,11 +107,11 @@ public class CSADFMigratorImpl implements CSMigrator, CSMigratorExtension{
     CSMigratorUtil.logInfo(CSADFMigratorImpl.class.getName(), "prepareBackupForImport", 
                            "Starting prepareBackupForImport thread  for CS ID: " + pCustomizationId +
                            "...");
-    Thread restoreThread =
+    Thread backupThread =
       new CSADFMigratorThread(pCustomizationId, pCustomizationSetLoc, criteriaMap,
                               "BackupForImport");
-    restoreThread.setUncaughtExceptionHandler(new CSADFUncaughtExceptionHandler());
-    restoreThread.start();
+    backupThread.setUncaughtExceptionHandler(new CSADFUncaughtExceptionHandler());
+    backupThread.start();
     CSMigratorUtil.logInfo(CSADFMigratorImpl.class.getName(), "prepareBackupForImport", 
                            "Started prepareBackupForImport thread for CS ID: " + pCustomizationId +
                            "....");

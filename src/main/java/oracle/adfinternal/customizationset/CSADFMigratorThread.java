@@ -94,8 +94,8 @@ public class CSADFMigratorThread extends Thread implements CSMigrator {
       //SetMDS context
       boolean isVerticalMode = false;
       try {
-        String mode = CSADFMigratorUtil.getProfileOptionFromSession("ORA_FND_APP_DEV_MODE");
-        if(mode != null && "VERTICAL".equals(mode))
+        String appDevMode = CSADFMigratorUtil.getProfileOptionFromSession("ORA_FND_APP_DEV_MODE");
+        if(appDevMode != null && "VERTICAL".equals(appDevMode))
           isVerticalMode = true;
       } catch (Exception e) {
         CSMigratorUtil.getADFLogger().severe(CSADFMigratorThread.class.getName(), "run",e.getLocalizedMessage());

@@ -289,7 +289,7 @@ public class MdsCommonRepository extends SandboxedRepository {
 
 	}
 
-	private class MDSChangeIterator<ObjectDiff> implements Iterator {
+	private class MDSChangeIterator implements Iterator<ObjectDiffs> {
 		Iterator<MOChange> changeList = null;
 
 		public MDSChangeIterator(Iterator<MOChange> changes) {
@@ -392,7 +392,7 @@ public class MdsCommonRepository extends SandboxedRepository {
 
 		@Override
 		public Iterator<ObjectDiffs> iterator() {
-			return new MDSChangeIterator<ObjectDiffs>(changeList.iterator());
+			return new MDSChangeIterator(changeList.iterator());
 		}
 
 	}

@@ -168,12 +168,12 @@ public class CSMdsHorizontalTransferListener extends TransferListener
         String baseDocName = null;
         if (custDocExcludeMap != null && !custDocExcludeMap.isEmpty())
         {
-            Set<String> baseDocLocalNameSet = custDocExcludeMap.keySet();
+            Set<String> baseDocAbsoluteNameSet = custDocExcludeMap.keySet();
             CSMigratorUtil.logInfo(CSMdsHorizontalTransferListener.class.getName(), "initExcludeListForExport", "Iterating over the list to be excluded for export");
             
-            for (String baseDocLocalNameVal : baseDocLocalNameSet)
+            for (String baseDocAbsoluteName : baseDocAbsoluteNameSet)
             {                
-                TransferUnit tUnit = custDocExcludeMap.get(baseDocLocalNameVal);
+                TransferUnit tUnit = custDocExcludeMap.get(baseDocAbsoluteName);
                 CSMigratorUtil.logInfo(CSMdsHorizontalTransferListener.class.getName(), "initExcludeListForExport", "Excluding export for: " + tUnit.getDocumentName().getAbsoluteName());
                 
                 // don't exclude for export if on namespace list.

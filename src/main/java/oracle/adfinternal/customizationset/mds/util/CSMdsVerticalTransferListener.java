@@ -338,12 +338,12 @@ public class CSMdsVerticalTransferListener extends TransferListener {
   // Populate the the ExcludeTransferList with the persdef candidates for exclusion
   if ((baseDocExcludeMap != null) && !baseDocExcludeMap.isEmpty()) {
     
-      Set<String> baseDocLocalNameSet = baseDocExcludeMap.keySet();
+      Set<String> baseDocAbsoluteNameSet = baseDocExcludeMap.keySet();
       CSMigratorUtil.logInfo(CSMdsVerticalTransferListener.class.getName(), 
                                                    "initExcludeListForExport", "Iterating over the list to be excluded for export");
-      for (String persDefLocalName: baseDocLocalNameSet) {
+      for (String persDefAbsName: baseDocAbsoluteNameSet) {
 
-          TransferUnit tUnit = baseDocExcludeMap.get(persDefLocalName);
+          TransferUnit tUnit = baseDocExcludeMap.get(persDefAbsName);
           CSMigratorUtil.logInfo(CSMdsVerticalTransferListener.class.getName(), 
                                                "initExcludeListForExport", "Excluding export for: "+tUnit.getDocumentName().getAbsoluteName());
           ExcludeTransferList.add(tUnit);
