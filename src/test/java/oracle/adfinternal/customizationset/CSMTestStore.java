@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import oracle.adf.share.customizationset.util.CSMigratorUtil;
@@ -87,7 +88,7 @@ public class CSMTestStore {
     public static TreeSet<String> entries(File jar) throws IOException {
         try (ZipFile zip = new ZipFile(jar)) {
             TreeSet<String> names = new TreeSet<String>();
-            for (java.util.zip.ZipEntry entry : Collections.list(zip.entries())) {
+            for (ZipEntry entry : Collections.list(zip.entries())) {
                 names.add(entry.getName());
             }
             return names;
